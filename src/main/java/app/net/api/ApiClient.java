@@ -61,6 +61,8 @@ public abstract class ApiClient {
             // Only the first line is read, so the server's JSON must arrive on one line. A null
             // result means the body was empty, and the HTTP status code is shown instead.
             String json = reader.readLine();
+            reader.close();
+            httpClient.getConnectionManager().shutdown();
 
             if (json != null) {
                 handleResponse(json, method);
