@@ -38,8 +38,8 @@ public abstract class ApiClient {
         String sig = SignatureUtil.hash("api_id=" + VarApplication.apiId + "method=" + method + "random=" + random + VarApplication.apiSecret);
         // The URL must carry the same api_id, method and random values that were hashed above, or
         // the signature will not match.
-        String t = "https://" + VarApplication.apiHost + "/api/method/" + method + "/api_id/" + VarApplication.apiId + "/random/" + random + "/sig/" + sig;
-        VarApplication.log("DCU API: " + t);
+        String url = "https://" + VarApplication.apiHost + "/api/method/" + method + "/api_id/" + VarApplication.apiId + "/random/" + random + "/sig/" + sig;
+        VarApplication.log("DCU API: " + url);
 
         if (entity != null) {
             VarApplication.log(entity.toString());
@@ -50,7 +50,7 @@ public abstract class ApiClient {
             VarApplication.requestCount++;
 
             HttpClient httpClient = new DefaultHttpClient();
-            HttpPost httpPost = new HttpPost(t);
+            HttpPost httpPost = new HttpPost(url);
 
             if (entity != null) {
                 httpPost.setEntity(new UrlEncodedFormEntity(entity, "UTF-8"));
