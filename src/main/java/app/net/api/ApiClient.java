@@ -96,32 +96,32 @@ public abstract class ApiClient {
                         DialogUtil.showMessage(VarApplication.context, "OK");
                         break;
                     case "detect_server_by_driver_code":
-                        JSONArray mListSubCats = result.getJSONArray("server");
+                        JSONArray servers = result.getJSONArray("server");
 
                         // Each entry overwrites the same settings keys and starts its own login.
                         // With several servers the last one stays in settings. With an empty array
                         // nothing is stored and no login happens.
-                        for (int i = 0; i < mListSubCats.length(); i++) {
-                            JSONObject oneObject = mListSubCats.getJSONObject(i);
+                        for (int i = 0; i < servers.length(); i++) {
+                            JSONObject server = servers.getJSONObject(i);
 
-                            VarApplication.settings.putString("city_id", oneObject.getString("city_id"));
-                            VarApplication.settings.putString("city_name", oneObject.getString("city_name"));
-                            VarApplication.settings.putString("currency", oneObject.getString("currency"));
-                            VarApplication.settings.putString("host", oneObject.getString("host"));
-                            VarApplication.settings.putString("port", oneObject.getString("port"));
-                            VarApplication.settings.putString("mob_port", oneObject.getString("mob_port"));
-                            VarApplication.settings.putString("key", oneObject.getString("key"));
-                            VarApplication.settings.putString("driver_client_key", oneObject.getString("driver_client_key"));
+                            VarApplication.settings.putString("city_id", server.getString("city_id"));
+                            VarApplication.settings.putString("city_name", server.getString("city_name"));
+                            VarApplication.settings.putString("currency", server.getString("currency"));
+                            VarApplication.settings.putString("host", server.getString("host"));
+                            VarApplication.settings.putString("port", server.getString("port"));
+                            VarApplication.settings.putString("mob_port", server.getString("mob_port"));
+                            VarApplication.settings.putString("key", server.getString("key"));
+                            VarApplication.settings.putString("driver_client_key", server.getString("driver_client_key"));
                             // client_key is given the driver_client_key value as well.
-                            VarApplication.settings.putString("client_key", oneObject.getString("driver_client_key"));
-                            VarApplication.settings.putString("city_la", oneObject.getString("la"));
-                            VarApplication.settings.putString("city_lo", oneObject.getString("lo"));
-                            VarApplication.settings.putString("city_zoom", oneObject.getString("zoom"));
-                            VarApplication.settings.putString("taxi_name", oneObject.getString("taxi_name"));
-                            VarApplication.settings.putString("prefix", oneObject.getString("phone_prefix"));
-                            VarApplication.settings.putString("tile_server", oneObject.getString("tile_server"));
+                            VarApplication.settings.putString("client_key", server.getString("driver_client_key"));
+                            VarApplication.settings.putString("city_la", server.getString("la"));
+                            VarApplication.settings.putString("city_lo", server.getString("lo"));
+                            VarApplication.settings.putString("city_zoom", server.getString("zoom"));
+                            VarApplication.settings.putString("taxi_name", server.getString("taxi_name"));
+                            VarApplication.settings.putString("prefix", server.getString("phone_prefix"));
+                            VarApplication.settings.putString("tile_server", server.getString("tile_server"));
                             VarApplication.settings.putString("car", "1");
-                            VarApplication.settings.putString("account_title", oneObject.getString("taxi_name"));
+                            VarApplication.settings.putString("account_title", server.getString("taxi_name"));
 
                             List<NameValuePair> params = new ArrayList<>(2);
                             params.add(new BasicNameValuePair("client_key", VarApplication.settings.getString("driver_client_key", "")));
